@@ -216,7 +216,9 @@ public class MainActivity extends AppCompatActivity {
             public boolean shouldOverrideUrlLoading(WebView wView, String url) {
                 String domain="";
                 try {
-                    String[] domlist = new URI(url).getHost().split("\\.");
+                    // URIs without a host (mailto:, tel:) have no parts to split
+                    String host = new URI(url).getHost();
+                    String[] domlist = host == null ? new String[0] : host.split("\\.");
                     if (domlist.length == 2) {
                          domain = domlist[0];
 
