@@ -424,6 +424,10 @@ public class MainActivity extends AppCompatActivity {
             webview1.reload();
             return true;
         }
+        if (id == R.id.search) {
+            showurldialog();
+            return true;
+        }
         if (id == R.id.go) {
             webview1.loadUrl("https://www.google.com/search?q=site:www.site.example");
             return true;
@@ -880,7 +884,13 @@ public class MainActivity extends AppCompatActivity {
         alertDialogBuilder.setPositiveButton("Done", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-
+                // Words with a space are searched for; anything else is opened as an address.
+                String text = edt.getText().toString();
+                if (text.contains(" ")) {
+                    webview1.loadUrl("https://www.google.com/search?q=" + Uri.encode(text));
+                } else {
+                    webview1.loadUrl(URLUtil.guessUrl(text));
+                }
             }
         });
         AlertDialog dialog =  alertDialogBuilder.create();
