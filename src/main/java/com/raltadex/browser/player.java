@@ -108,9 +108,8 @@ public class player extends Activity implements OnPreparedListener {
     @Override
     public void onPrepared() {
         try{
-            // Starts from the reported duration, the end of what is currently available, rather
-            // than from the beginning.
-            videoView.seekTo(videoView.getDuration());
+            // Starts from the beginning of the clip.
+            videoView.seekTo(0);
             videoView.start();
         }catch (Exception ex){
         }

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowVideoView;
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
     @Test
-    public void playsTheUrlFullScreenAfterTheAdFailsAndClosesOnError() {
+    public void playsTheUrlFromItsStartFullScreenAfterTheAdFailsAndClosesOnError() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), player.class).putExtra("url", "https://v.example/live.m3u8");
         player activity = Robolectric.buildActivity(player.class, intent).setup().get();
         assertTrue(activity.getWindow().hasFeature(Window.FEATURE_NO_TITLE));
@@ -40,7 +40,7 @@ public class PlayerTest {
         video.setDuration(60000);
         platform.suspend();
         video.getOnPreparedListener().onPrepared(null);
-        assertEquals(60000, platform.getCurrentPosition());
+        assertEquals(0, platform.getCurrentPosition());
         assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
 
         assertTrue(video.getOnErrorListener().onError(null, 1, 0));
