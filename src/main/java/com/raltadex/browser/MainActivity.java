@@ -230,8 +230,8 @@ public class MainActivity extends AppCompatActivity {
                     e.printStackTrace();
                 }
                 // http and https stay in the WebView. Any other scheme is offered to the OS as a
-                // browsable intent with no component or selector. If no app handles it, only a log
-                // line is written.
+                // browsable intent with no component or selector, and the WebView does not load it.
+                // If no app handles it, only a log line is written.
                 if (url.startsWith("http://") || url.startsWith("https://")) {
                     return false;
                 }
@@ -246,7 +246,7 @@ public class MainActivity extends AppCompatActivity {
                     } catch (ActivityNotFoundException e) {
                         Log.d("a", e.toString());
                     }
-                    return false;
+                    return true;
                 }
             }
 
@@ -289,9 +289,12 @@ public class MainActivity extends AppCompatActivity {
 
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                Toast.makeText(getApplicationContext(), "Your Internet Connection May not be active Or " + error, Toast.LENGTH_LONG).show();
-                // Every reported load error shows a toast and steps back one history entry.
-                webview1.goBack();
+                // A load error of the page itself shows a toast and steps back one history entry.
+                // A failed image or script leaves the page as it is.
+                if (request.isForMainFrame()) {
+                    Toast.makeText(getApplicationContext(), "Your Internet Connection May not be active Or " + error, Toast.LENGTH_LONG).show();
+                    webview1.goBack();
+                }
             }
 
             @Override

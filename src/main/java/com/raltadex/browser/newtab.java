@@ -211,7 +211,7 @@ public class newtab extends AppCompatActivity {
 
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(urls));
                     startActivity(intent);
-                    return false;
+                    return true;
 
                 }
 
@@ -265,9 +265,12 @@ public class newtab extends AppCompatActivity {
 
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
 
-                Toast.makeText(getApplicationContext(), "Your Internet Connection May not be active Or " + error, Toast.LENGTH_LONG).show();
-                // Steps back one history entry after reporting the error.
-                webview1.goBack();
+                // Only an error of the page itself is reported; a failed image or script is not.
+                if (request.isForMainFrame()) {
+                    Toast.makeText(getApplicationContext(), "Your Internet Connection May not be active Or " + error, Toast.LENGTH_LONG).show();
+                    // Steps back one history entry after reporting the error.
+                    webview1.goBack();
+                }
 
             }
 

@@ -19,6 +19,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -33,6 +34,7 @@ import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Map;
@@ -138,7 +140,7 @@ public class MainActivityTest {
         assertFalse(client.shouldOverrideUrlLoading(webview, "https://site.example/"));
         assertNull(shadowOf(activity).getNextStartedActivity());
         for (String link : new String[] {"mailto:someone@good.com", "tel:+9512345", "market://details?id=x"}) {
-            client.shouldOverrideUrlLoading(webview, link);
+            assertTrue(client.shouldOverrideUrlLoading(webview, link));
             Intent intent = shadowOf(activity).getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW, intent.getAction());
             assertTrue(intent.hasCategory(Intent.CATEGORY_BROWSABLE));
@@ -146,7 +148,7 @@ public class MainActivityTest {
         }
         // With no app to handle it, the link is only logged.
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
-        assertFalse(client.shouldOverrideUrlLoading(webview, "mailto:someone@good.com"));
+        assertTrue(client.shouldOverrideUrlLoading(webview, "mailto:someone@good.com"));
     }
 
     @Test
@@ -154,7 +156,7 @@ public class MainActivityTest {
         assertPageStateFollowsTheLoad(activity, activity.pb1, webview);
     }
 
-    /** Title, progress bar and error toast through a WebView's clients, as in jobs 6 and 16. */
+    /** Title, progress bar and page error toast through a WebView's clients, as in jobs 6 and 16. */
     static void assertPageStateFollowsTheLoad(AppCompatActivity activity, ProgressBar bar, WebView webview) {
         ShadowWebView web = shadowOf(webview);
         web.getWebViewClient().onPageStarted(webview, "https://site.example/", null);
@@ -165,9 +167,17 @@ public class MainActivityTest {
         web.getWebViewClient().onPageFinished(webview, webview.getUrl());
         assertEquals(webview.getTitle(), activity.getSupportActionBar().getTitle().toString());
         web.setCanGoBack(true);
-        web.getWebViewClient().onReceivedError(webview, null, null);
+        web.getWebViewClient().onReceivedError(webview, request(false), null);
+        assertEquals(0, web.getGoBackInvocations());
+        web.getWebViewClient().onReceivedError(webview, request(true), null);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Your Internet Connection"));
         assertEquals(1, web.getGoBackInvocations());
+    }
+
+    /** A request for the page itself or for one of its images or scripts; only isForMainFrame is asked. */
+    static WebResourceRequest request(boolean mainFrame) {
+        return (WebResourceRequest) Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(),
+                new Class<?>[] {WebResourceRequest.class}, (proxy, method, args) -> mainFrame);
     }
 
     LinearLayout openSettings() {

@@ -57,7 +57,7 @@ public class NewtabTest {
 
     @Test
     public void onlyMarketLinksGoToTheOs() {
-        assertFalse(client.shouldOverrideUrlLoading(webview, "market://details?id=x"));
+        assertTrue(client.shouldOverrideUrlLoading(webview, "market://details?id=x"));
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("market://details?id=x", intent.getDataString());
