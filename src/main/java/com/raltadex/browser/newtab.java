@@ -74,6 +74,9 @@ public class newtab extends AppCompatActivity {
 
     Boolean onscreen = true;
 
+    Handler handler = new Handler(Looper.getMainLooper());
+    RequestQueue queue;
+
     @SuppressLint("SetJavaScriptEnabled")
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -366,10 +369,9 @@ public class newtab extends AppCompatActivity {
     }
 
     /**
-     * Static, so all newtab instances share one reference. Each onCreate replaces it with its own
-     * view.
+     * This tab's own view; every newtab instance has one.
      */
-    static WebView webview1;
+    WebView webview1;
 
     /**
      * The text is parsed as HTML. A null title is concatenated as the text "null".
@@ -445,9 +447,8 @@ public class newtab extends AppCompatActivity {
     public void playable() {
 
         // Each run schedules the next run before it checks. Once onscreen is false, the next run
-        // schedules nothing more. onResume only sets the flag back.
+        // schedules nothing more. onResume sets the flag back and starts the chain again.
         if (onscreen) {
-            Handler handler = new Handler(Looper.getMainLooper());
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -492,6 +493,11 @@ public class newtab extends AppCompatActivity {
         super.onResume();
         try {
             onscreen = true;
+            // One chain only: a run still pending from before the pause is dropped.
+            handler.removeCallbacksAndMessages(null);
+            playable();
+            // The play item pauses the page; it resumes when the tab is back on screen.
+            webview1.onResume();
         } catch (Exception ex) {
         }
     }
@@ -506,19 +512,20 @@ public class newtab extends AppCompatActivity {
 
 
     /**
-     * Fetches the whole URL with GET through a new request queue. Errors are ignored, and the play
-     * item keeps its current state.
+     * Fetches the whole URL with GET through this tab's request queue. Errors are ignored, and the
+     * play item keeps its current state.
      */
     public void checkUrlExist(String url) {
 
-        RequestQueue queue = Volley.newRequestQueue(newtab.this);
+        if (queue == null) {
+            queue = Volley.newRequestQueue(newtab.this);
+        }
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        // Copies murl as it is when the response arrives, which can be newer than
-                        // the URL that was checked.
-                        furl = murl;
+                        // Keeps the URL that was checked and answered.
+                        furl = url;
                         updateMenuTitles();
                     }
                 }, new Response.ErrorListener() {

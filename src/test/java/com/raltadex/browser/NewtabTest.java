@@ -13,11 +13,13 @@ import android.content.Intent;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.android.volley.NetworkDispatcher;
 import com.sun.net.httpserver.HttpServer;
 
 import java.security.Permission;
 import java.time.Duration;
 import java.util.Map;
+import java.util.function.Supplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,12 +27,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewtabTest {
+    ActivityController<newtab> controller;
     newtab activity;
     WebView webview;
     ShadowWebView web;
@@ -39,9 +43,10 @@ public class NewtabTest {
     @Before
     public void start() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), newtab.class).putExtra("url", "https://site.example/page");
-        activity = Robolectric.buildActivity(newtab.class, intent).setup().get();
+        controller = Robolectric.buildActivity(newtab.class, intent).setup();
+        activity = controller.get();
         shadowOf(getMainLooper()).idle();
-        webview = newtab.webview1;
+        webview = activity.webview1;
         web = shadowOf(webview);
         client = web.getWebViewClient();
     }
@@ -75,6 +80,10 @@ public class NewtabTest {
     public void answeringMediaShowsPlayWhichOpensThePlayer() throws Exception {
         HttpServer server = Served.start(Map.of("/clip.mp4", "video"));
         String clip = Served.url(server, "/clip.mp4");
+        // A pause longer than one poll, then back on screen: the checks go on.
+        controller.pause();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(6));
+        controller.resume();
         client.shouldInterceptRequest(webview, "https://site.example/style.css");
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertFalse(activity.itemplay.isVisible());
@@ -82,6 +91,11 @@ public class NewtabTest {
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
         Served.await(() -> activity.itemplay.isVisible());
         assertEquals(clip, activity.furl);
+        // Later polls reuse the tab's request queue and start no more threads.
+        Supplier<Long> dispatchers = () -> Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+        long before = dispatchers.get();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(before, (long) dispatchers.get());
         activity.onOptionsItemSelected(activity.itemplay);
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(player.class.getName(), started.getComponent().getClassName());
@@ -91,6 +105,8 @@ public class NewtabTest {
 
     @Test
     public void menuClosesOpensInBrowserDownloadsAndOpensNewWindows() {
+        // A link has opened a second tab: this one still hands on its own page.
+        Robolectric.buildActivity(newtab.class, new Intent(activity, newtab.class).putExtra("url", "https://site.example/new")).setup();
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.chrome));
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("https://site.example/page", shadowOf(activity).getNextStartedActivity().getDataString());
