@@ -148,7 +148,8 @@ public class MainActivity extends AppCompatActivity {
         interstitial.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
-
+                // "chrome" was picked while the ad was still loading.
+                if (loadadd==1){interstitial.show();}
             }
 
             @Override
@@ -165,8 +166,7 @@ public class MainActivity extends AppCompatActivity {
                         Intent myIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(webview1.getUrl()));
                         startActivity(myIntent);
                     }catch (Exception e){
-                        Intent myIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(webview1.getUrl()));
-                        startActivity(myIntent);
+                        Log.d("a", e.toString());
                     }
                     loadadd=0;}
             }
@@ -183,8 +183,7 @@ public class MainActivity extends AppCompatActivity {
                         Intent myIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(webview1.getUrl()));
                         startActivity(myIntent);
                     }catch (Exception e){
-                        Intent myIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(webview1.getUrl()));
-                        startActivity(myIntent);
+                        Log.d("a", e.toString());
                     }
                     loadadd=0;}
             }

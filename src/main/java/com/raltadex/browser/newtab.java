@@ -18,6 +18,7 @@ import android.os.Message;
 import android.support.v7.app.AppCompatActivity;
 import android.text.Html;
 import android.text.Spanned;
+import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -135,9 +136,7 @@ public class newtab extends AppCompatActivity {
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(webview1.getUrl()));
                         startActivity(intent);
                     } catch (Exception ex) {
-                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(webview1.getUrl()));
-                        startActivity(intent);
-
+                        Log.d("a", ex.toString());
                     }
                     // Reset so a later ad event does not open the page a second time.
                     loadadd = 0;
@@ -145,7 +144,10 @@ public class newtab extends AppCompatActivity {
             }
 
             public void onAdLoaded() {
-
+                // "chrome" was picked while the ad was still loading.
+                if (loadadd == 1) {
+                    interstitial.show();
+                }
             }
 
             // Opening externally waits until the ad is dismissed.
@@ -159,9 +161,7 @@ public class newtab extends AppCompatActivity {
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(webview1.getUrl()));
                         startActivity(intent);
                     } catch (Exception ex) {
-                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(webview1.getUrl()));
-                        startActivity(intent);
-
+                        Log.d("a", ex.toString());
                     }
                     loadadd = 0;
                 }
