@@ -83,7 +83,7 @@ public class MainActivity extends AppCompatActivity {
     String lan,fontt="de",dangerousads="di";
     String[] download_web_list;
     int adblockedunits=0;
-    String murl;
+    volatile String murl;
     int loadadd=0;
     private FirebaseAnalytics mFirebaseAnalytics;
     private AdView mAdView;
@@ -305,25 +305,29 @@ public class MainActivity extends AppCompatActivity {
 
 
 
+            final Runnable showplay = new Runnable() {
+                public void run() {
+                    try{itemplay.setVisible(true);}catch (Exception e){
+                        Log.d("a", e.toString());
+                    }
+                }
+            };
+
             @Override
             public WebResourceResponse shouldInterceptRequest(final WebView view, String url) {
 
 
                 // Records the most recent .m3u8 or .mp4 request, and later matches overwrite murl.
                 // The play item is null until onCreateOptionsMenu runs, and this callback runs off
-                // the UI thread. Any exception from showing the item is logged and the URL is
-                // still kept.
+                // the UI thread, so the item is shown on the UI thread. Any exception from showing
+                // the item is logged and the URL is still kept.
                 if (url.contains(".m3u8")){
                     murl=url;
-                    try{itemplay.setVisible(true);}catch (Exception e){
-                        Log.d("a", e.toString());
-                    }
+                    runOnUiThread(showplay);
                 }
                 if (url.contains(".mp4")){
                     murl=url;
-                    try{itemplay.setVisible(true);}catch (Exception e){
-                        Log.d("a", e.toString());
-                    }
+                    runOnUiThread(showplay);
                 }
                 try {
                     URL parsedUrl = new URL(url);
@@ -851,13 +855,17 @@ public class MainActivity extends AppCompatActivity {
             Log.d( "False:",host);
             return isin;
         }
-        // Shows one toast for each blocked request. A page with many blocked resources produces
-        // that many toasts.
+        // Shows one toast for each blocked request, on the UI thread, since requests are checked
+        // off it. A page with many blocked resources produces that many toasts.
         if (isin) {
-
-            try{
-                Toast.makeText(getApplicationContext(), host + " Blocked", Toast.LENGTH_LONG).show();
-            }catch (Exception e){}
+            final String blocked = host;
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    try{
+                        Toast.makeText(getApplicationContext(), blocked + " Blocked", Toast.LENGTH_LONG).show();
+                    }catch (Exception e){}
+                }
+            });
         }
         return isin;
     }

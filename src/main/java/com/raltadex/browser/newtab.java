@@ -59,7 +59,7 @@ import java.net.URL;
 public class newtab extends AppCompatActivity {
 
 
-    String murl = "";
+    volatile String murl = "";
     String furl = "";
     Boolean mplay = false;
     ProgressBar pb1;
