@@ -461,6 +461,13 @@ public class MainActivity extends AppCompatActivity {
         return super.onOptionsItemSelected(item);
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // The play item pauses the page; it resumes when the browser is back on screen.
+        webview1.onResume();
+    }
+
     public Spanned smalltext(String text){
 
         return Html.fromHtml("<small>"+text+"</small>");
@@ -504,7 +511,7 @@ public class MainActivity extends AppCompatActivity {
         Button first = getbutton( duallantext("Save & Exit","ပြင်ဆင်မှုပြုလုပ်၍ထွက်မည်"),101,language,font,ad);
 
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT);
-        layoutParams.setLayoutDirection(Gravity.BOTTOM);
+        layoutParams.gravity = Gravity.BOTTOM;
 
         ll.addView(first,layoutParams);
         // Runs after every radio button has been added, so getChildAt finds them.
@@ -904,14 +911,14 @@ public class MainActivity extends AppCompatActivity {
             }
         });
         AlertDialog dialog =  alertDialogBuilder.create();
-        dialog.show();
 
 // Set the positive button text color to red
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialogInterface) {
-                MainActivity.this.dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(Color.RED);
+                dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(Color.RED);
             }
         });
+        dialog.show();
     }
 }
