@@ -104,7 +104,7 @@ public class MainActivity extends AppCompatActivity {
         prefs = getSharedPreferences("com.raltadex.browser", MODE_PRIVATE);
         // Starts empty rather than null, so check_web works before the JSON list arrives.
         download_web_list=new String[0];
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         adRequest = new AdRequest.Builder().build();
 
 
@@ -133,8 +133,8 @@ public class MainActivity extends AppCompatActivity {
         try {
         getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#191919")));
         }catch (Exception e){}
-        webview1=(WebView)findViewById(R.id.webview1);
-        pb1=(ProgressBar)findViewById(R.id.progressBar1);
+        webview1=findViewById(R.id.webview1);
+        pb1=findViewById(R.id.progressBar1);
         pb1.setVisibility(View.GONE);
         Drawable draw = pb1.getProgressDrawable().mutate();
         draw.setColorFilter(Color.parseColor("#E80000"), PorterDuff.Mode.SRC_IN);
@@ -896,7 +896,7 @@ public class MainActivity extends AppCompatActivity {
 
         // Create the dialog with the custom layout
         alertDialogBuilder.setView(dialogView);
-        EditText edt =(EditText) dialogView.findViewById(R.id.edit1);
+        EditText edt = dialogView.findViewById(R.id.edit1);
         alertDialogBuilder.setMessage("Search or Browse");
         alertDialogBuilder.setPositiveButton("Done", new DialogInterface.OnClickListener() {
             @Override

@@ -105,13 +105,13 @@ public class newtab extends AppCompatActivity {
         // listeners.
         playable();
 
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
 
-        webview1 = (WebView) findViewById(R.id.webview1);
-        pb1 = (ProgressBar) findViewById(R.id.progressBar1);
+        webview1 = findViewById(R.id.webview1);
+        pb1 = findViewById(R.id.progressBar1);
         pb1.setVisibility(View.GONE);
         // Mutated so the red tint stays on this bar's drawable and does not reach other bars that
         // share the same drawable.
@@ -400,7 +400,7 @@ public class newtab extends AppCompatActivity {
         myMenu = menu;
         getMenuInflater().inflate(R.menu.tabmenu, menu);
 
-        itemplay = (MenuItem) menu.findItem(R.id.play);
+        itemplay = menu.findItem(R.id.play);
         // Stays hidden until checkUrlExist gets a response for a captured media URL.
         itemplay.setVisible(false);
 

@@ -85,7 +85,7 @@ public class player extends Activity implements OnPreparedListener {
         });
 
 
-        videoView = (VideoView) findViewById(R.id.video_view);
+        videoView = findViewById(R.id.video_view);
 
 
         videoView.setScaleType(ScaleType.FIT_CENTER);
