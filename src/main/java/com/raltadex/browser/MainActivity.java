@@ -265,7 +265,7 @@ public class MainActivity extends AppCompatActivity {
 
                     URL parsedUrl = new URL(url);
                     String host = parsedUrl.getHost();
-                    Boolean check = check_web(host);
+                    check_web(host);
                 }catch (MalformedURLException e) {
                     e.printStackTrace();
                 }
@@ -298,7 +298,6 @@ public class MainActivity extends AppCompatActivity {
 
             @Override
             public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
-                int currentapiVersion = android.os.Build.VERSION.SDK_INT;
                 super.onReceivedHttpError(view, request, errorResponse);
             }
 
@@ -817,8 +816,8 @@ public class MainActivity extends AppCompatActivity {
                             // Key "0" of "ads" controls the banner and key "1" holds the
                             // interstitial flag. The banner is requested only when its value is
                             // exactly "1".
-                            bannerad=response.getJSONObject("ads").getString(String.valueOf(0));
-                            intad=response.getJSONObject("ads").getString(String.valueOf(1));
+                            bannerad=response.getJSONObject("ads").getString("0");
+                            intad=response.getJSONObject("ads").getString("1");
                             if (bannerad.equals("1")){mAdView.loadAd(adRequest);}
 
 

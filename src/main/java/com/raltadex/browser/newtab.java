@@ -9,7 +9,6 @@ import android.graphics.PorterDuff;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -280,8 +279,6 @@ public class newtab extends AppCompatActivity {
 
             public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
 
-                final int version = Build.VERSION.SDK_INT;
-
                 super.onReceivedHttpError(view, request, errorResponse);
 
             }
@@ -377,9 +374,7 @@ public class newtab extends AppCompatActivity {
      * The text is parsed as HTML. A null title is concatenated as the text "null".
      */
     public Spanned smalltext(String str) {
-        Spanned result;
-        result = Html.fromHtml("<small>" + str + "</small>");
-        return result;
+        return Html.fromHtml("<small>" + str + "</small>");
     }
 
 
