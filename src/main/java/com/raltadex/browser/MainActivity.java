@@ -527,7 +527,7 @@ public class MainActivity extends AppCompatActivity {
      * nothing.
      */
     public void onclicksaveandexit(RadioGroup language,RadioGroup font,RadioGroup ad){
-        if (language.getCheckedRadioButtonId()!=-1) {
+        if (language.getCheckedRadioButtonId()!=View.NO_ID) {
             int id = language.getCheckedRadioButtonId();
             View radioButton = language.findViewById(id);
             int radioId = language.indexOfChild(radioButton);
@@ -553,7 +553,7 @@ public class MainActivity extends AppCompatActivity {
 
             }
         }
-        if (font.getCheckedRadioButtonId()!=-1) {
+        if (font.getCheckedRadioButtonId()!=View.NO_ID) {
             int id1 = font.getCheckedRadioButtonId();
             View radioButton1 = font.findViewById(id1);
             int radioId1 = font.indexOfChild(radioButton1);
@@ -588,7 +588,7 @@ public class MainActivity extends AppCompatActivity {
 
             }
         }
-        if (ad.getCheckedRadioButtonId()!=-1) {
+        if (ad.getCheckedRadioButtonId()!=View.NO_ID) {
             int id2 = ad.getCheckedRadioButtonId();
             View radioButton2 = ad.findViewById(id2);
             int radioId2 = ad.indexOfChild(radioButton2);
