@@ -376,12 +376,12 @@ public class MainActivity extends AppCompatActivity {
 
         webview1.setWebChromeClient(new WebChromeClient() {
             @Override
-            public boolean onCreateWindow(final WebView mWebView, boolean isDialog, boolean isUserGesture, Message resultMsg) {
+            public boolean onCreateWindow(final WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
                 // requestFocusNodeHref fills this message's data with the "url" of the focused
                 // link, and that URL opens in the newtab activity. Returning false tells the
                 // WebView that no window was created here.
-                final Message href = mWebView.getHandler().obtainMessage();
-                mWebView.requestFocusNodeHref(href);
+                final Message href = view.getHandler().obtainMessage();
+                view.requestFocusNodeHref(href);
                 Intent myIntent = new Intent(MainActivity.this, newtab.class);
                 myIntent.putExtra("url", href.getData().getString("url"));
                 MainActivity.this.startActivity(myIntent);
@@ -507,12 +507,12 @@ public class MainActivity extends AppCompatActivity {
         ll.addView(ad);
         ll.addView(settingtext(" "));
 
-        Button first = getbutton( duallantext("Save & Exit","ပြင်ဆင်မှုပြုလုပ်၍ထွက်မည်"),101,language,font,ad);
+        Button savebutton = getbutton( duallantext("Save & Exit","ပြင်ဆင်မှုပြုလုပ်၍ထွက်မည်"),101,language,font,ad);
 
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.gravity = Gravity.BOTTOM;
 
-        ll.addView(first,layoutParams);
+        ll.addView(savebutton,layoutParams);
         // Runs after every radio button has been added, so getChildAt finds them.
         checkradiobuttons(language,font,ad);
         dialog = builder.create();
@@ -625,7 +625,7 @@ public class MainActivity extends AppCompatActivity {
         rb.setTypeface(unifont);
         return rb;
     }
-    public Button getbutton(String text, int buttonid, final RadioGroup rg1, final RadioGroup rg2, final RadioGroup rg3){
+    public Button getbutton(String text, int buttonid, final RadioGroup language, final RadioGroup font, final RadioGroup ad){
         final Button bt = new Button(getApplicationContext());
         bt.setText(text);
         bt.setTypeface(unifont);
@@ -636,7 +636,7 @@ public class MainActivity extends AppCompatActivity {
 
                 @Override
                 public void onClick(View view) {
-                    onclicksaveandexit(rg1,rg2,rg3);
+                    onclicksaveandexit(language,font,ad);
                     bt.setTextColor(Color.WHITE);
                     bt.setText(duallantext("Saving ...","ဆောင်ရွက်နေသည် ..."));
                     // Shows "Saving" for 500 ms, then "Saved" for 200 ms, and then closes the
@@ -765,11 +765,11 @@ public class MainActivity extends AppCompatActivity {
         toast.setDuration(Toast.LENGTH_SHORT);
         LinearLayout ll = new LinearLayout(this);
         ll.setOrientation(LinearLayout.HORIZONTAL);
-        ImageView Imgview = new ImageView(getApplicationContext());
+        ImageView imgview = new ImageView(getApplicationContext());
         // The icon is a tenth of the screen in each direction, for example 108×192 on a 1080×1920
         // display.
         LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(width/10, height/10);
-        Imgview.setImageResource(img);
+        imgview.setImageResource(img);
 
         TextView tv = new TextView(this);
         tv.setText("  "+text);
@@ -782,7 +782,7 @@ public class MainActivity extends AppCompatActivity {
         ll.setBackground(gd);
         ll.setPadding(100,10,100,10);
 
-        ll.addView(Imgview,param);
+        ll.addView(imgview,param);
 
         ll.addView(tv);
         toast.setView(ll);

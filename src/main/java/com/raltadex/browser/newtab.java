@@ -98,7 +98,7 @@ public class newtab extends AppCompatActivity {
 
         // Loaded only at the end of onCreate, after every client is set, so the first page load
         // goes through them.
-        final String stringExtra = getIntent().getStringExtra("url");
+        final String url = getIntent().getStringExtra("url");
 
         // The first check runs 5 seconds from now. By then onCreate has assigned webview1 and the
         // listeners.
@@ -186,20 +186,20 @@ public class newtab extends AppCompatActivity {
         webview1.setWebViewClient(new WebViewClient() {
 
             @Override
-            public boolean shouldOverrideUrlLoading(WebView view, String urls) {
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
 
-                String host1 = "";
                 String host = "";
+                String domain = "";
                 try {
-                    host1 = new URI(urls).getHost();
+                    host = new URI(url).getHost();
                     // URIs without a host (about:, mailto:, javascript:) have no parts to split
-                    if (host1 != null) {
-                        String[] parts = host1.split("\\.");
+                    if (host != null) {
+                        String[] parts = host.split("\\.");
                         if (parts.length == 2) {
-                            host = parts[0];
+                            domain = parts[0];
                         } else if (parts.length == 3) {
-                            host = parts[1];
+                            domain = parts[1];
                         }
                     }
 
@@ -209,9 +209,9 @@ public class newtab extends AppCompatActivity {
                 }
 
 
-                if (urls != null && urls.startsWith("market://")) {
+                if (url != null && url.startsWith("market://")) {
 
-                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(urls));
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     startActivity(intent);
                     return true;
 
@@ -221,7 +221,7 @@ public class newtab extends AppCompatActivity {
             }
 
             @Override
-            public void onPageStarted(WebView view, String urls, Bitmap favicon) {
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 try {
                     // Both the framework and the support action bar are tried. Whichever is absent
                     // throws into its empty catch.
@@ -241,8 +241,8 @@ public class newtab extends AppCompatActivity {
 
 
                 try {
-                    URL url = new URL(urls);
-                    String hostname = url.getHost();
+                    URL parsedUrl = new URL(url);
+                    String hostname = parsedUrl.getHost();
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
                 }
@@ -251,7 +251,7 @@ public class newtab extends AppCompatActivity {
             }
 
             @Override
-            public void onPageFinished(WebView view, String url1) {
+            public void onPageFinished(WebView view, String url) {
                 try {
                     getActionBar().setTitle(view.getTitle());
                 } catch (Exception ex) {
@@ -361,7 +361,7 @@ public class newtab extends AppCompatActivity {
         });
 
 
-        webview1.loadUrl(stringExtra);
+        webview1.loadUrl(url);
 
     }
 
