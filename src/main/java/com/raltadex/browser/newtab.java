@@ -498,7 +498,7 @@ public class newtab extends AppCompatActivity {
     }
 
 
-    public void updateMenuTitles() {
+    public void showPlayItem() {
 
         // myMenu is null until onCreateOptionsMenu has run.
         MenuItem item = myMenu.findItem(R.id.play);
@@ -521,7 +521,7 @@ public class newtab extends AppCompatActivity {
                     public void onResponse(String response) {
                         // Keeps the URL that was checked and answered.
                         furl = url;
-                        updateMenuTitles();
+                        showPlayItem();
                     }
                 }, new Response.ErrorListener() {
             @Override
