@@ -156,7 +156,7 @@ public class MainActivityTest {
         assertPageStateFollowsTheLoad(activity, activity.pb1, webview);
     }
 
-    /** Title, progress bar and page error toast through a WebView's clients, as in jobs 6 and 16. */
+    /** Title, progress bar and page error toast through a WebView's clients, in both browser screens. */
     static void assertPageStateFollowsTheLoad(AppCompatActivity activity, ProgressBar bar, WebView webview) {
         ShadowWebView web = shadowOf(webview);
         web.getWebViewClient().onPageStarted(webview, "https://site.example/", null);
