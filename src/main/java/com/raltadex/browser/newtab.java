@@ -100,10 +100,6 @@ public class newtab extends AppCompatActivity {
         // goes through them.
         final String url = getIntent().getStringExtra("url");
 
-        // The first check runs 5 seconds from now. By then onCreate has assigned webview1 and the
-        // listeners.
-        playable();
-
         mAdView = findViewById(R.id.adView);
         adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
@@ -488,7 +484,8 @@ public class newtab extends AppCompatActivity {
         super.onResume();
         try {
             onscreen = true;
-            // One chain only: a run still pending from before the pause is dropped.
+            // Starts the 5-second checks, first run included. A run still pending from before a
+            // pause is dropped, so only one chain runs.
             handler.removeCallbacksAndMessages(null);
             playable();
             // The play item pauses the page; it resumes when the tab is back on screen.
